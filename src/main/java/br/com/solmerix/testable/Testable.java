@@ -1,0 +1,7 @@
+package br.com.solmerix.testable;
+
+public interface Testable {
+
+  Equality isEqualTo(Object that);
+
+}

@@ -45,11 +45,12 @@ public class Mail implements Testable {
     try {
       Transport transport = session.getTransport();
       transport.connect();
-
-      MimeMessage message = builder.toMimeMessage(session);
-      transport.sendMessage(message, message.getAllRecipients());
-
-      transport.close();
+      try {
+        MimeMessage message = builder.toMimeMessage(session);
+        transport.sendMessage(message, message.getAllRecipients());
+      } finally {
+        transport.close();
+      }
     } catch (NoSuchProviderException e) {
       Throwables.propagate(e);
     } catch (MessagingException e) {

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.SendFailedException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.net.ssl.SSLContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.subethamail.smtp.server.Session;
+import org.subethamail.smtp.server.SessionHandler;
 
 public class DeliveryTest {
 
@@ -149,6 +154,30 @@ public class DeliveryTest {
       assertTrue(assertThrows(RuntimeException.class, () -> refused.deliver(MAIL)).getCause()
           instanceof AuthenticationFailedException);
       assertTrue(inbox.messages.isEmpty());
+    }
+
+    CountDownLatch ended = new CountDownLatch(1);
+    try (Inbox inbox = new Inbox(settings -> settings.maxRecipients(1)
+        .sessionHandler(new SessionHandler() {
+          public SessionAcceptance accept(Session session) {
+            return SessionAcceptance.success();
+          }
+
+          public void onSessionEnd(Session session) {
+            ended.countDown();
+          }
+        }))) {
+      Server server = Server.builder().host("localhost").port(inbox.port()).build();
+      Mail toTwo = Mail.builder()
+          .from("Ann", "ann@example.org")
+          .to("Bob", "bob@example.org")
+          .to("Cy", "cy@example.org")
+          .subject("Hi")
+          .body("Hello")
+          .build();
+      assertTrue(assertThrows(RuntimeException.class, () -> server.deliver(toTwo)).getCause()
+          instanceof SendFailedException);
+      assertTrue("connection closed", ended.await(5, TimeUnit.SECONDS));
     }
   }
 

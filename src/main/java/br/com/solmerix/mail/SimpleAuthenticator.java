@@ -15,8 +15,7 @@ class SimpleAuthenticator extends Authenticator {
   }
 
   public static SimpleAuthenticator of(String username, String password) {
-    PasswordAuthentication passwordAuthentication = new PasswordAuthentication(username, password);
-    return new SimpleAuthenticator(passwordAuthentication);
+    return new SimpleAuthenticator(new PasswordAuthentication(username, password));
   }
 
   /**

@@ -24,7 +24,7 @@ implements
   private String username;
   private String password;
   private boolean ssl;
-  private boolean tls;
+  private boolean starttls;
 
   @Override
   public Server build() {
@@ -46,7 +46,7 @@ implements
     }
 
     props.put("mail.smtp.ssl.enable", Boolean.toString(ssl));
-    props.put("mail.smtp.starttls.enable", Boolean.toString(tls));
+    props.put("mail.smtp.starttls.enable", Boolean.toString(starttls));
 
     // getInstance gives each built server its own session rather than a shared default one.
     Session session = Session.getInstance(props, authenticator);
@@ -110,7 +110,7 @@ implements
 
   @Override
   public StarttlsBuilder starttls() {
-    this.tls = true;
+    this.starttls = true;
     return this;
   }
 

@@ -40,7 +40,7 @@ implements
     // username, no authenticator is set.
     if (username != null) {
       props.put("mail.smtp.auth", "true");
-      props.put("mail.smtp.username", username);
+      props.put("mail.smtp.user", username);
 
       authenticator = SimpleAuthenticator.of(username, password);
     }
